@@ -1,6 +1,6 @@
 package com.tellatro.lost;
 
-import com.tellatro.lost.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 
 import java.io.BufferedWriter;
 import java.io.File;
