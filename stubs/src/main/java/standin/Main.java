@@ -16,6 +16,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 public final class Main {
     private static final String USAGE = "Lines: join|quit|op NAME; NAME|console /COMMAND ARGS; NAME tab /COMMAND ARGS;"
@@ -105,22 +106,32 @@ public final class Main {
         Inventory top = p.getOpenInventory().getTopInventory();
         boolean menu = top != p.getInventory();
         System.out.println(tag + (menu ? "menu \"" + top.getTitle() + "\":" + items(top, 0) : "no menu open"));
-        System.out.println(tag + "cursor: " + (p.cursor == null ? "empty" : describe(p.cursor)));
+        System.out.println(tag + "cursor: " + (p.cursor == null ? "empty" : describe(p.cursor, "")));
         System.out.println(tag + (menu ? "inventory, by raw slot:" : "inventory:") + items(p.getInventory(), menu ? top.getSize() : 0));
         System.out.println(tag + "balance: " + String.format("%.2f", server.economy.getBalance(p)));
+        StringBuilder dropped = new StringBuilder();
+        for (ItemStack item : p.getWorld().dropped) dropped.append("\n  ").append(describe(item, "  "));
+        if (dropped.length() > 0) System.out.println(tag + "dropped in " + p.getWorld().getName() + ":" + dropped);
     }
 
     /** The non-empty slots, numbered from the first raw slot. */
     private static String items(Inventory inv, int first) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < inv.getSize(); i++) {
-            if (inv.getItem(i) != null) out.append("\n  ").append(first + i).append(' ').append(describe(inv.getItem(i)));
+            if (inv.getItem(i) != null) out.append("\n  ").append(first + i).append(' ').append(describe(inv.getItem(i), "  "));
         }
         return out.toString();
     }
 
-    private static String describe(ItemStack item) {
-        String name = item.getItemMeta().getDisplayName();
-        return item.getType() + " x" + item.getAmount() + (name != null ? " \"" + ChatColor.stripColor(name) + "\"" : "");
+    /** Type, amount and name, then each lore line one step further in than the item's indent. */
+    private static String describe(ItemStack item, String indent) {
+        ItemMeta meta = item.getItemMeta();
+        String name = meta.getDisplayName();
+        StringBuilder out = new StringBuilder(item.getType() + " x" + item.getAmount()
+                + (name != null ? " \"" + ChatColor.stripColor(name) + "\"" : ""));
+        if (meta.getLore() != null) {
+            for (String line : meta.getLore()) out.append('\n').append(indent).append("  ").append(ChatColor.stripColor(line));
+        }
+        return out.toString();
     }
 }

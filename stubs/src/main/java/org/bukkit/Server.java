@@ -33,6 +33,8 @@ public class Server {
     private final ServicesManager servicesManager = new ServicesManager();
     private final TickScheduler scheduler = new TickScheduler();
     private final Map<String, Player> players = new LinkedHashMap<>();
+    /** Players who quit, kept with their inventory and location for their next join. */
+    private final Map<String, Player> away = new HashMap<>();
     private final Map<UUID, String> seen = new HashMap<>();
     private final Map<String, World> worlds = new HashMap<>();
     private PluginDescriptionFile description;
@@ -82,18 +84,23 @@ public class Server {
 
     public Player join(String name) {
         return players.computeIfAbsent(name.toLowerCase(), key -> {
+            if (away.containsKey(key)) return away.remove(key);
             Player player = new Player(name, new Location(world("world"), 0, 64, 0));
             seen.put(player.getUniqueId(), name);
             return player;
         });
     }
 
-    /** Fires PlayerQuitEvent while the player is still online, then takes the player off. */
+    /**
+     * Fires PlayerQuitEvent while the player is still online, closes a menu still open, then takes
+     * the player off and keeps them for their next join.
+     */
     public void quit(String name) {
         Player player = getPlayer(name);
         if (player == null) return;
         pluginManager.callEvent(new PlayerQuitEvent(player));
-        players.remove(name.toLowerCase());
+        player.closeInventory();
+        away.put(name.toLowerCase(), players.remove(name.toLowerCase()));
     }
 
     public World world(String name) { return worlds.computeIfAbsent(name, World::new); }

@@ -16,6 +16,7 @@ public class ItemMeta implements Cloneable {
     public boolean hasDisplayName() { return displayName != null; }
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String name) { displayName = name; }
+    public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
     public void addItemFlags(ItemFlag... add) { flags.addAll(List.of(add)); }
 
