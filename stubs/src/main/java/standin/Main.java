@@ -20,7 +20,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public final class Main {
     private static final String USAGE = "Lines: join|quit|op NAME; NAME|console /COMMAND ARGS; NAME tab /COMMAND ARGS;"
-            + " NAME give MATERIAL [AMOUNT]; NAME money AMOUNT; NAME click SLOT [shift]; NAME drag SLOT...;"
+            + " NAME give MATERIAL [AMOUNT]; NAME money AMOUNT; NAME click SLOT [shift|double]; NAME drag SLOT...;"
             + " NAME close; NAME move X Y Z [WORLD]; NAME show; sleep SECONDS; stop";
 
     private Main() {}
@@ -78,7 +78,10 @@ public final class Main {
                 case "give" -> p.getInventory().addItem(new ItemStack(Material.valueOf(w[2].toUpperCase()),
                         w.length > 3 ? Integer.parseInt(w[3]) : 1));
                 case "money" -> server.economy.depositPlayer(p, Double.parseDouble(w[2]));
-                case "click" -> p.click(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("shift"));
+                case "click" -> {
+                    if (w.length > 3 && w[3].equals("double")) p.collect(Integer.parseInt(w[2]));
+                    else p.click(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("shift"));
+                }
                 case "drag" -> p.drag(Arrays.stream(w, 2, w.length).mapToInt(Integer::parseInt).toArray());
                 case "close" -> p.closeInventory();
                 case "move" -> p.move(new Location(w.length > 5 ? server.world(w[5]) : p.getWorld(),

@@ -14,6 +14,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -330,8 +331,8 @@ public class TradeGUI implements Listener {
         int size = Math.min(54, ((targets.size() + 1 + 8) / 9) * 9);  // +1 for back button, row-aligned
         Inventory inv = Bukkit.createInventory(new TradeHolder(), size, "Select Player");
 
-        // Show each available player's head
-        for (int i = 0; i < targets.size(); i++) {
+        // Show each available player's head, in the slots before the back button
+        for (int i = 0; i < targets.size() && i < size - 1; i++) {
             Player target = targets.get(i);
             ItemStack head = playerHead(target.getUniqueId());
             ItemMeta headMeta = head.getItemMeta();
@@ -520,7 +521,7 @@ public class TradeGUI implements Listener {
         if (clicked.getType() == Material.PLAYER_HEAD && !display.isEmpty()) {
             // The target is found by the name shown on the head with its colour removed. It is
             // null if that player left after the menu opened.
-            Player target = Bukkit.getPlayer(org.bukkit.ChatColor.stripColor(display));
+            Player target = Bukkit.getPlayerExact(org.bukkit.ChatColor.stripColor(display));
             if (target == null) {
                 p.sendMessage(ChatColor.RED + "[Trade] That player went offline.");
                 openPlayerSelect(p, manager);
@@ -579,6 +580,8 @@ public class TradeGUI implements Listener {
 
         // Clicking in your own bottom inventory is allowed
         if (raw >= 54) {
+            // A double-click gathers like items from the whole view, the other side's offer too.
+            if (e.getAction() == InventoryAction.COLLECT_TO_CURSOR) e.setCancelled(true);
             // A shift-click from the player's own inventory drops the item into the first free top
             // slot, which need not be on the clicker's side. So it is blocked and dragging is
             // suggested instead.
@@ -606,8 +609,8 @@ public class TradeGUI implements Listener {
         // Your own offer slot: allow the change through, then re-sync everything
         if (s.isOfferSlot(raw) && s.belongsTo(p, raw)) {
             // Un-cancels the click that was cancelled above for every top slot. Only a player's
-            // own, unlocked offer slot lets an item move.
-            e.setCancelled(false);
+            // own, unlocked offer slot lets an item move, and not by a double-click.
+            e.setCancelled(e.getAction() == InventoryAction.COLLECT_TO_CURSOR);
             // A click is applied to the inventory only after all handlers return. Syncing and
             // refreshing at once would read the contents from before the move, so both wait one
             // tick.

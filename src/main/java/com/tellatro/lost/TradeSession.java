@@ -291,10 +291,10 @@ public class TradeSession {
     }
 
     /**
-     * Tint panes are recognised by material alone.
+     * Tint panes are recognised by material and name, so a player's own gray panes are not.
      */
     private boolean isTint(ItemStack it) {
-        return it != null && it.getType() == Material.GRAY_STAINED_GLASS_PANE;
+        return it != null && it.isSimilar(tintForPlayer());
     }
 
     /**

@@ -95,11 +95,11 @@ public class trade extends JavaPlugin {
         }
     }
 
-    /** Asynchronously appends a timestamped line to logs/debug-YYYY-MM-DD.log in the data folder. */
+    /** Appends a timestamped line to logs/debug-YYYY-MM-DD.log in the data folder, asynchronously while enabled. */
     public void logDebug(String msg) {
         // File I/O runs off the main thread. A new SimpleDateFormat is created for each write
         // because that class is not thread-safe.
-        Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
+        Runnable write = () -> {
             try {
                 String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                 // One file per day, named by the current date, and appended to.
@@ -111,7 +111,9 @@ public class trade extends JavaPlugin {
             } catch (Exception e) {
                 getLogger().warning("Could not write debug log: " + e.getMessage());
             }
-        });
+        };
+        // A disabled plugin may not schedule tasks, so during onDisable the line is written here.
+        if (isEnabled()) Bukkit.getScheduler().runTaskAsynchronously(this, write); else write.run();
     }
 
     public static trade getInstance() {

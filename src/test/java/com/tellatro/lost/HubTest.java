@@ -22,6 +22,7 @@ class HubTest extends ServerHarness {
 
     @Test
     void requestTradeThenAHeadSendsARequest() {
+        for (int i = 0; i < 54; i++) server.join("p" + i);
         run(alice, "/trade");
         click(alice, 10);
         assertEquals("Select Player", title(alice));

@@ -43,7 +43,7 @@ class TradeWindowTest extends ServerHarness {
     }
 
     @Test
-    void theOtherSidesSlotsAndShiftClicksFromOnesOwnInventoryMoveNothing() {
+    void theOtherSidesSlotsAndShiftOrDoubleClicksMoveNothing() {
         startTrade();
         bob.getInventory().addItem(new ItemStack(Material.STONE, 8));
         bob.click(54, true);
@@ -57,6 +57,19 @@ class TradeWindowTest extends ServerHarness {
         bob.drag(27, 28);
         tick(1);
         assertEquals(new ItemStack(Material.STONE, 4), alice.getOpenInventory().getTopInventory().getItem(28));
+        alice.getInventory().addItem(new ItemStack(Material.STONE, 1));
+        click(alice, 54);
+        alice.collect(54);
+        alice.collect(0);
+        assertEquals(1, alice.cursor.getAmount());
+    }
+
+    @Test
+    void realGrayPanesAreTradedLikeAnyItem() {
+        startTrade();
+        offer(alice, Material.GRAY_STAINED_GLASS_PANE, 3);
+        bothReady();
+        assertEquals(3, count(bob, Material.GRAY_STAINED_GLASS_PANE));
     }
 
     @Test

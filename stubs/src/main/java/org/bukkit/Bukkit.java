@@ -19,6 +19,7 @@ public final class Bukkit {
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static Player getPlayer(UUID id) { return server.getPlayer(id); }
     public static Player getPlayer(String name) { return server.getPlayer(name); }
+    public static Player getPlayerExact(String name) { return server.getPlayer(name); }
     public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
     public static Collection<Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static Inventory createInventory(InventoryHolder holder, int size, String title) {

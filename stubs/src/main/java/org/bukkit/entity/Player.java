@@ -12,6 +12,7 @@ import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -80,7 +81,7 @@ public class Player extends CommandSender implements OfflinePlayer, InventoryHol
         InventoryView v = openView();
         Inventory inv = v.inventoryAt(raw);
         int slot = v.slotOf(raw);
-        InventoryClickEvent event = new InventoryClickEvent(v, raw, shift);
+        InventoryClickEvent event = new InventoryClickEvent(v, raw, shift, InventoryAction.UNKNOWN);
         fire(event);
         if (event.isCancelled()) return;
         ItemStack item = inv.getItem(slot);
@@ -96,6 +97,28 @@ public class Player extends CommandSender implements OfflinePlayer, InventoryHol
         } else {
             inv.setItem(slot, cursor);
             cursor = item;
+        }
+    }
+
+    /**
+     * Double-clicks a raw slot with a stack on the cursor. Unless a handler cancels it, like stacks
+     * from the whole view, the menu's first, are gathered onto the cursor up to a full stack.
+     */
+    public void collect(int raw) {
+        InventoryView v = openView();
+        if (cursor == null) return;
+        InventoryClickEvent event = new InventoryClickEvent(v, raw, false, InventoryAction.COLLECT_TO_CURSOR);
+        fire(event);
+        if (event.isCancelled()) return;
+        for (Inventory inv : new Inventory[] {v.getTopInventory(), v.getBottomInventory()}) {
+            for (int i = 0; i < inv.getSize() && cursor.getAmount() < ItemStack.MAX_STACK; i++) {
+                ItemStack item = inv.getItem(i);
+                if (!cursor.isSimilar(item)) continue;
+                int moved = Math.min(item.getAmount(), ItemStack.MAX_STACK - cursor.getAmount());
+                cursor.setAmount(cursor.getAmount() + moved);
+                item.setAmount(item.getAmount() - moved);
+                if (item.getAmount() == 0) inv.setItem(i, null);
+            }
         }
     }
 

@@ -42,13 +42,9 @@ public abstract class JavaPlugin implements Plugin {
 
     public final void setEnabled(boolean enable) {
         if (enable == enabled) return;
-        if (enable) {
-            enabled = true;
-            onEnable();
-        } else {
-            onDisable();
-            enabled = false;
-        }
+        // As on Paper, the plug-in already counts as disabled while onDisable runs.
+        enabled = enable;
+        if (enable) onEnable(); else onDisable();
     }
 
     @Override public boolean isEnabled() { return enabled; }
