@@ -22,6 +22,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -102,7 +103,7 @@ public class TradeGUI implements Listener {
         ItemStack item = new ItemStack(Material.SUNFLOWER);
         ItemMeta m = item.getItemMeta();
         m.setDisplayName(ChatColor.GOLD + "$" + formatMoney(price));
-        java.util.List<String> lore = new java.util.ArrayList<>();
+        List<String> lore = new ArrayList<>();
         lore.add(ChatColor.GRAY + "Current money offer");
         m.setLore(lore);
         item.setItemMeta(m);
@@ -521,7 +522,7 @@ public class TradeGUI implements Listener {
         if (clicked.getType() == Material.PLAYER_HEAD && !display.isEmpty()) {
             // The target is found by the name shown on the head with its colour removed. It is
             // null if that player left after the menu opened.
-            Player target = Bukkit.getPlayerExact(org.bukkit.ChatColor.stripColor(display));
+            Player target = Bukkit.getPlayerExact(ChatColor.stripColor(display));
             if (target == null) {
                 p.sendMessage(ChatColor.RED + "[Trade] That player went offline.");
                 openPlayerSelect(p, manager);
@@ -667,7 +668,7 @@ public class TradeGUI implements Listener {
 
     @EventHandler
     public void onQuit(PlayerQuitEvent e) {
-        java.util.UUID id = e.getPlayer().getUniqueId();
+        UUID id = e.getPlayer().getUniqueId();
         TradeSession s = manager.getSession(e.getPlayer());
         // The trade is cancelled before requests and money state are dropped, so no session
         // survives its player going offline.
@@ -748,7 +749,7 @@ public class TradeGUI implements Listener {
         ItemStack info = new ItemStack(Material.SUNFLOWER);
         ItemMeta infoMeta = info.getItemMeta();
         infoMeta.setDisplayName(ChatColor.YELLOW + "Money to Offer");
-        java.util.List<String> infoLore = new java.util.ArrayList<>();
+        List<String> infoLore = new ArrayList<>();
         infoLore.add(ChatColor.GRAY + "Side: "
                 + (p.equals(s.getPlayerA()) ? s.getPlayerA().getName() + " (A)" : s.getPlayerB().getName() + " (B)"));
         infoLore.add(ChatColor.GRAY + "Balance: $" + formatMoney(manager.getEconomy().getBalance(p)));
@@ -777,7 +778,7 @@ public class TradeGUI implements Listener {
         ItemStack cancelBtn = new ItemStack(Material.BARRIER);
         ItemMeta cancelMeta = cancelBtn.getItemMeta();
         cancelMeta.setDisplayName(ChatColor.RED + "Cancel");
-        java.util.List<String> cancelLore = new java.util.ArrayList<>();
+        List<String> cancelLore = new ArrayList<>();
         cancelLore.add(ChatColor.GRAY + "Return to the trade without changing money");
         cancelMeta.setLore(cancelLore);
         cancelBtn.setItemMeta(cancelMeta);
@@ -786,7 +787,7 @@ public class TradeGUI implements Listener {
         ItemStack confirmBtn = new ItemStack(Material.EMERALD_BLOCK);
         ItemMeta confirmMeta = confirmBtn.getItemMeta();
         confirmMeta.setDisplayName(ChatColor.GREEN + "Confirm Money Offer");
-        java.util.List<String> confirmLore = new java.util.ArrayList<>();
+        List<String> confirmLore = new ArrayList<>();
         confirmLore.add(ChatColor.GRAY + "Offer $" + formatMoney(current) + " in this trade");
         confirmMeta.setLore(confirmLore);
         confirmBtn.setItemMeta(confirmMeta);
@@ -814,7 +815,7 @@ public class TradeGUI implements Listener {
         ItemStack confirm = e.getInventory().getItem(50);
         if (confirm != null && confirm.getItemMeta() != null) {
             ItemMeta meta = confirm.getItemMeta();
-            java.util.List<String> lore = new java.util.ArrayList<>();
+            List<String> lore = new ArrayList<>();
             lore.add(ChatColor.GRAY + "Offer $" + formatMoney(updated) + " in this trade");
             meta.setLore(lore);
             confirm.setItemMeta(meta);
@@ -957,7 +958,7 @@ public class TradeGUI implements Listener {
         // The close can come from Cancel, Escape, a confirm that reopened the trade, or a
         // disconnect.
         Player p = (Player) e.getPlayer();
-        java.util.UUID id = p.getUniqueId();
+        UUID id = p.getUniqueId();
         // Deferred one tick because, while the close event runs, any inventory being opened in its
         // place is not yet open. Only on the next tick can the open view show whether
         // confirmMoneyOffer already reopened the trade inventory or the player left by Cancel or
@@ -969,7 +970,7 @@ public class TradeGUI implements Listener {
                 return;
             }
 
-            org.bukkit.inventory.InventoryView view = online.getOpenInventory();
+            InventoryView view = online.getOpenInventory();
             // Cancel, Escape and the early-return paths in confirmMoneyOffer all end here. This
             // branch is what returns the player to the trade, using the session captured before
             // the state is cleared.

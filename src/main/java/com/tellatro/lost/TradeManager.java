@@ -220,7 +220,7 @@ public class TradeManager {
    */
   public Collection<TradeRequest> getPendingRequests(Player p) {
     TradeRequest req = requests.get(p.getUniqueId());
-    Collection<TradeRequest> result = new java.util.ArrayList<>();
+    Collection<TradeRequest> result = new ArrayList<>();
     if (req != null) result.add(req);
     return result;
   }
@@ -237,14 +237,14 @@ public class TradeManager {
   public void cancelAll(String reason) {
     // Loops over a copy so the map may change during cancel; each session appears twice, and the
     // isCompleted check skips the second visit once the first has completed it.
-    for (TradeSession session : new java.util.ArrayList<>(sessions.values())) {
+    for (TradeSession session : new ArrayList<>(sessions.values())) {
       if (!session.isCompleted()) session.cancel(reason);
     }
   }
 
   public void refreshSessions() {
     // Each live session is listed twice, so refreshStatus runs twice per pass.
-    for (TradeSession session : new java.util.ArrayList<>(sessions.values())) {
+    for (TradeSession session : new ArrayList<>(sessions.values())) {
       if (!session.isCompleted()) session.refreshStatus();
     }
   }
