@@ -693,20 +693,22 @@ public class TradeGUI implements Listener {
     }
 
     /**
-     * Slot 22 counts as a button, so clicks there stay cancelled even though handleButton has no
-     * action for it.
+     * The status slot counts as a button, so clicks there stay cancelled even though handleButton
+     * has no action for it.
      */
     private boolean isButtonSlot(int slot) {
-        return slot == 18 || slot == 26 || slot == 22 || slot == 49 || slot == 47 || slot == 51;
+        return slot == TradeSession.READY_A || slot == TradeSession.READY_B || slot == TradeSession.STATUS
+                || slot == TradeSession.CANCEL || slot == TradeSession.MONEY_A || slot == TradeSession.MONEY_B;
     }
 
     private void handleButton(TradeSession s, Player p, int slot) {
-        // Each ready button responds only to its own side: 18 for A and 26 for B. Cancel at 49
-        // works for either player. Money is at 47 for A and 51 for B.
-        if (slot == 18 && p.equals(s.getPlayerA())) s.toggleReady(p);  // A button
-        else if (slot == 26 && p.equals(s.getPlayerB())) s.toggleReady(p);  // B button
-        else if (slot == 49) s.cancel(p.getName() + " cancelled the trade.");  // either player
-        else if ((slot == 47 && p.equals(s.getPlayerA())) || (slot == 51 && p.equals(s.getPlayerB()))) {  // money button
+        // Each ready button and money button responds only to its own side. Cancel works for
+        // either player.
+        if (slot == TradeSession.READY_A && p.equals(s.getPlayerA())) s.toggleReady(p);  // A button
+        else if (slot == TradeSession.READY_B && p.equals(s.getPlayerB())) s.toggleReady(p);  // B button
+        else if (slot == TradeSession.CANCEL) s.cancel(p.getName() + " cancelled the trade.");  // either player
+        else if ((slot == TradeSession.MONEY_A && p.equals(s.getPlayerA()))
+                || (slot == TradeSession.MONEY_B && p.equals(s.getPlayerB()))) {  // money button
             openMoneyMenu(s, p, manager);
         }
     }

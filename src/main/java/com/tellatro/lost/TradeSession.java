@@ -82,14 +82,13 @@ public class TradeSession {
     public Inventory getInventory(Player p) { return p.equals(playerA) ? invA : invB; }
     public boolean isCompleted() { return completed; }
     public boolean participates(Player p) { return p.equals(playerA) || p.equals(playerB); }
-    /**
-     * These bounds repeat the OFFER_* constants and must be changed together with them.
-     */
-    public boolean isOfferSlot(int slot) { return slot >= 0 && slot <= 17 || slot >= 27 && slot <= 44; }
+    public boolean isOfferSlot(int slot) {
+        return slot >= OFFER_START_A && slot <= OFFER_END_A || slot >= OFFER_START_B && slot <= OFFER_END_B;
+    }
     public boolean belongsTo(Player p, int slot) {
         // Button and filler slots belong to nobody.
-        if (slot >= 0 && slot <= 17) return p.equals(playerA);
-        if (slot >= 27 && slot <= 44) return p.equals(playerB);
+        if (slot >= OFFER_START_A && slot <= OFFER_END_A) return p.equals(playerA);
+        if (slot >= OFFER_START_B && slot <= OFFER_END_B) return p.equals(playerB);
         return false;
     }
     public boolean isReady(Player p) {
