@@ -83,7 +83,7 @@ public class TradeGUI implements Listener {
         for (int i = 0; i < inv.getSize(); i++) {
             // Each slot gets its own stack, so later setItem calls on one slot do not touch the
             // others.
-            inv.setItem(i, makeBorder().clone());
+            inv.setItem(i, makeBorder());
         }
     }
 
@@ -668,12 +668,11 @@ public class TradeGUI implements Listener {
 
     @EventHandler
     public void onQuit(PlayerQuitEvent e) {
-        UUID id = e.getPlayer().getUniqueId();
         TradeSession s = manager.getSession(e.getPlayer());
         // The trade is cancelled before requests and money state are dropped, so no session
         // survives its player going offline.
         if (s != null && !s.isCompleted()) s.cancel(e.getPlayer().getName() + " disconnected.");
-        manager.removeRequestsByPlayer(id);
+        manager.removeRequestsByPlayer(e.getPlayer().getUniqueId());
         clearMoneyState(e.getPlayer());
     }
 
