@@ -329,7 +329,7 @@ public class TradeGUI implements Listener {
         // Rounds player count plus the back button up to whole rows of 9, capped at the 54-slot
         // chest. For example, 8 targets give (8+1+8)/9*9 = 9 slots with back at 8. 10 targets give
         // 18 slots with back at 17.
-        int size = Math.min(54, ((targets.size() + 1 + 8) / 9) * 9);  // +1 for back button, row-aligned
+        int size = Math.min(54, ((targets.size() + 1 + 8) / 9) * 9);
         Inventory inv = Bukkit.createInventory(new TradeHolder(), size, "Select Player");
 
         // Show each available player's head, in the slots before the back button
@@ -615,7 +615,7 @@ public class TradeGUI implements Listener {
             // A click is applied to the inventory only after all handlers return. Syncing and
             // refreshing at once would read the contents from before the move, so both wait one
             // tick.
-            Bukkit.getScheduler().runTask(manager.getPlugin(), () -> { // re-sync after Bukkit applies the move
+            Bukkit.getScheduler().runTask(manager.getPlugin(), () -> {
                 s.syncFrom(p);
                 s.refreshStatus();
             });
@@ -658,11 +658,10 @@ public class TradeGUI implements Listener {
         Player p = (Player) e.getPlayer();
         // Opening the money menu closes the trade inventory first. That close would otherwise
         // cancel the trade, so a pending money session marks it as expected.
-        if (pendingMoneySession.containsKey(p.getUniqueId())) return; // money-menu close is expected, not a cancel
+        if (pendingMoneySession.containsKey(p.getUniqueId())) return;
         TradeSession s = ((TradeSession.TradeHolder) e.getInventory().getHolder()).getSession();
         // Closing either side of a running trade cancels it for both players.
         if (s == null || s.isCompleted()) return;
-        // closing either side cancels the whole trade
         s.cancel(p.getName() + " closed the trade.");
     }
 
