@@ -48,7 +48,7 @@ public class TradeGUI implements Listener {
      * Inventory holder marking the menus opened by this class,
      * so inventory event handlers only ever touch GUIs we own.
      */
-    private static final class TradeHolder implements InventoryHolder {
+    private static final class MenuHolder implements InventoryHolder {
         /**
          * The holder only marks ownership of a menu. The inventory is never reached through it.
          */
@@ -61,8 +61,8 @@ public class TradeGUI implements Listener {
     /**
      * Whether the given inventory is one of the menus opened by this class.
      */
-    private static boolean isTradeGUI(Inventory inv) {
-        return inv.getHolder() instanceof TradeHolder;
+    private static boolean isMenu(Inventory inv) {
+        return inv.getHolder() instanceof MenuHolder;
     }
 
     private static String getPlayerName(UUID uuid) {
@@ -155,7 +155,7 @@ public class TradeGUI implements Listener {
             return;
         }
 
-        Inventory inv = Bukkit.createInventory(new TradeHolder(), 27, "Trade");
+        Inventory inv = Bukkit.createInventory(new MenuHolder(), 27, "Trade");
 
         Collection<TradeRequest> requests = manager.getPendingRequests(p);
 
@@ -258,7 +258,7 @@ public class TradeGUI implements Listener {
             return;
         }
 
-        Inventory inv = Bukkit.createInventory(new TradeHolder(), 9, "Trade Request");
+        Inventory inv = Bukkit.createInventory(new MenuHolder(), 9, "Trade Request");
 
         // Show the first pending request
         TradeRequest req = requests.iterator().next();
@@ -330,7 +330,7 @@ public class TradeGUI implements Listener {
         // chest. For example, 8 targets give (8+1+8)/9*9 = 9 slots with back at 8. 10 targets give
         // 18 slots with back at 17.
         int size = Math.min(54, ((targets.size() + 1 + 8) / 9) * 9);
-        Inventory inv = Bukkit.createInventory(new TradeHolder(), size, "Select Player");
+        Inventory inv = Bukkit.createInventory(new MenuHolder(), size, "Select Player");
 
         // Show each available player's head, in the slots before the back button
         for (int i = 0; i < targets.size() && i < size - 1; i++) {
@@ -364,7 +364,7 @@ public class TradeGUI implements Listener {
             return;
         }
 
-        Inventory inv = Bukkit.createInventory(new TradeHolder(), 27, "Trade Settings");
+        Inventory inv = Bukkit.createInventory(new MenuHolder(), 27, "Trade Settings");
 
         // Fill with border
         ItemStack border = makeBorder();
@@ -741,7 +741,7 @@ public class TradeGUI implements Listener {
 
         pendingMoneyOffer.put(p.getUniqueId(), current);
 
-        Inventory inv = Bukkit.createInventory(new TradeHolder(), 54, "Set Money Offer");
+        Inventory inv = Bukkit.createInventory(new MenuHolder(), 54, "Set Money Offer");
         fillBorder(inv);
 
         setBalanceItem(inv, p, manager, 4);
@@ -989,7 +989,7 @@ public class TradeGUI implements Listener {
     }
 
     /**
-     * Global safety net: inventories opened by this class hold a TradeHolder.
+     * Global safety net: inventories opened by this class hold a MenuHolder.
      * Block items from being moved in/out of these GUIs.
      */
     @EventHandler(priority = EventPriority.LOWEST)
@@ -997,7 +997,7 @@ public class TradeGUI implements Listener {
         // LOWEST runs before the other click handlers. Every menu created with this class's holder
         // starts out cancelled, whatever the title. Trade-session inventories use a different
         // holder and are not matched.
-        if (isTradeGUI(e.getInventory())) {
+        if (isMenu(e.getInventory())) {
             e.setCancelled(true);
         }
     }
@@ -1007,7 +1007,7 @@ public class TradeGUI implements Listener {
      */
     @EventHandler(priority = EventPriority.LOWEST)
     public void onInventoryDragGlobal(InventoryDragEvent e) {
-        if (isTradeGUI(e.getInventory())) {
+        if (isMenu(e.getInventory())) {
             e.setCancelled(true);
         }
     }
