@@ -276,12 +276,12 @@ public class TradeSession {
     /** Marks the other player's offer rows so each player can tell their own grid apart. */
     private void applyTints() {
         // in A's view, B's offer rows (read-only) are tinted gray
-        for (int i = OFFER_START_B; i <= OFFER_END_B; i++) invA.setItem(i, tintForPlayer());
+        for (int i = OFFER_START_B; i <= OFFER_END_B; i++) invA.setItem(i, tintPane());
         // in B's view, A's offer rows are tinted gray as well
-        for (int i = OFFER_START_A; i <= OFFER_END_A; i++) invB.setItem(i, tintForPlayer());
+        for (int i = OFFER_START_A; i <= OFFER_END_A; i++) invB.setItem(i, tintPane());
     }
 
-    private ItemStack tintForPlayer() {
+    private ItemStack tintPane() {
         ItemStack it = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
         ItemMeta meta = it.getItemMeta();
         meta.setDisplayName(" ");
@@ -293,7 +293,7 @@ public class TradeSession {
      * Tint panes are recognised by material and name, so a player's own gray panes are not.
      */
     private boolean isTint(ItemStack it) {
-        return it != null && it.isSimilar(tintForPlayer());
+        return it != null && it.isSimilar(tintPane());
     }
 
     /**
@@ -309,7 +309,7 @@ public class TradeSession {
                 ItemStack it = invA.getItem(i);
                 // An empty or tinted source slot becomes a tint in the mirror, so the mirror slot
                 // never holds air.
-                ItemStack next = (it == null || it.getType() == Material.AIR || isTint(it)) ? tintForPlayer()
+                ItemStack next = (it == null || it.getType() == Material.AIR || isTint(it)) ? tintPane()
                         : it.clone();
                 // Only slots that differ are written. Any difference sets changed, and changed
                 // clears both ready flags.
@@ -318,7 +318,7 @@ public class TradeSession {
         } else if (p.equals(playerB)) {
             for (int i = OFFER_START_B; i <= OFFER_END_B; i++) {
                 ItemStack it = invB.getItem(i);
-                ItemStack next = (it == null || it.getType() == Material.AIR || isTint(it)) ? tintForPlayer()
+                ItemStack next = (it == null || it.getType() == Material.AIR || isTint(it)) ? tintPane()
                         : it.clone();
                 if (!next.equals(invA.getItem(i))) { changed = true; invA.setItem(i, next); }
             }
